@@ -1,0 +1,5 @@
+// Stand-in for the server API, which can't be had here: only what the plug-in calls.
+package org.bukkit.command;
+
+public abstract class Command {
+}
