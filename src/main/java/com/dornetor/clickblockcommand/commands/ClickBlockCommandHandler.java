@@ -96,7 +96,7 @@ public class ClickBlockCommandHandler implements CommandExecutor, TabCompleter {
 
         // Auto-expire after 60 seconds
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
-            if (plugin.getBlockClickListener().hasPending(player.getUniqueId())) {
+            if (plugin.getBlockClickListener().hasPending(player.getUniqueId(), name)) {
                 plugin.getBlockClickListener().removePending(player.getUniqueId());
                 // The player may have logged off during the wait. The pending entry is cleared
                 // anyway, and the message is skipped.

@@ -49,8 +49,8 @@ public class BlockClickListener implements Listener {
         pendingCreation.put(playerId, blockName);
     }
 
-    public boolean hasPending(UUID playerId) {
-        return pendingCreation.containsKey(playerId);
+    public boolean hasPending(UUID playerId, String blockName) {
+        return blockName.equals(pendingCreation.get(playerId));
     }
 
     public void removePending(UUID playerId) {
@@ -101,8 +101,8 @@ public class BlockClickListener implements Listener {
                         "name", pendingName,
                         "location", formatLoc(loc)));
             } else {
-                player.sendMessage(cfg.getPrefix() + cfg.format(
-                        cfg.getMsgBlockNotFound(), "name", pendingName));
+                player.sendMessage(cfg.getPrefix() + ChatColor.RED + "A block command named '" +
+                        ChatColor.YELLOW + pendingName + ChatColor.RED + "' already exists!");
             }
             return;
         }
