@@ -105,7 +105,8 @@ public class StandInServer implements Server {
 
     /** Runs one console line: a step of the person at the console, or else a command line. */
     public void step(String line) throws InterruptedException {
-        String[] words = line.trim().split(" +");
+        String trimmed = line.trim();
+        String[] words = trimmed.split(" +");
         // The command line in "as" and "tab" is the rest after the player, kept as typed.
         String[] rest = line.split(" ", 3);
         switch (words[0]) {
@@ -132,10 +133,11 @@ public class StandInServer implements Server {
                 players.remove(words[1]);
             }
             case "wait" -> {
-                Thread.sleep(Long.parseLong(words[1]) * 50);
-                advance(Long.parseLong(words[1]));
+                long ticks = Long.parseLong(words[1]);
+                Thread.sleep(ticks * 50);
+                advance(ticks);
             }
-            default -> dispatchCommand(console, line.trim().startsWith("/") ? line.trim().substring(1) : line.trim());
+            default -> dispatchCommand(console, trimmed.startsWith("/") ? trimmed.substring(1) : trimmed);
         }
     }
 
