@@ -35,6 +35,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -120,10 +121,14 @@ public class StandInServer implements Server {
             }
             case "tp" -> player(words[1]).location = location(words, 2);
             case "click" -> {
-                PlayerInteractEvent event = new PlayerInteractEvent(player(words[1]),
-                        words[2].equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK,
-                        new Block(location(words, 3)));
+                Action action = words[2].equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK;
+                Block block = new Block(location(words, 3));
+                PlayerInteractEvent event = new PlayerInteractEvent(player(words[1]), action, block, EquipmentSlot.HAND);
                 pluginManager.callEvent(event);
+                // A right click comes once for each hand, a left click for the main hand alone.
+                if (action == Action.RIGHT_CLICK_BLOCK) {
+                    pluginManager.callEvent(new PlayerInteractEvent(player(words[1]), action, block, EquipmentSlot.OFF_HAND));
+                }
                 out.println("Click cancelled: " + event.isCancelled());
             }
             case "quit" -> {

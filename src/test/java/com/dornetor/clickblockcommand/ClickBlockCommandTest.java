@@ -188,6 +188,8 @@ class ClickBlockCommandTest {
         int player = out.indexOf("alice issued server command: /me waves");
         int console = out.indexOf("Console issued server command: /give alice apple world_nether -1 70 12");
         assertTrue(player >= 0 && console > player, out);
+        // The off-hand half of the right click runs nothing and shows no cooldown.
+        assertFalse(out.contains("action bar"), out);
     }
 
     @Test

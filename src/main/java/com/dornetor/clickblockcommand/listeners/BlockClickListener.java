@@ -23,6 +23,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Handles block clicks. A click either finishes a pending registration or runs the commands bound
@@ -68,6 +69,9 @@ public class BlockClickListener implements Listener {
 
         final Action action = event.getAction();
         if (action != Action.RIGHT_CLICK_BLOCK && action != Action.LEFT_CLICK_BLOCK)
+            return;
+        // A right click fires once for each hand; only the main hand's event counts as the click.
+        if (event.getHand() != EquipmentSlot.HAND)
             return;
 
         final Player player = event.getPlayer();
