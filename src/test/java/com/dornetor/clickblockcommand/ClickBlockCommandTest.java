@@ -304,6 +304,8 @@ class ClickBlockCommandTest {
         assertTrue(two >= 0 && info.indexOf("#10 [C] say ten") > two, info);
         assertTrue(run("cbc list").contains("Block List (1)"));
         assertTrue(run("cbc addcmd door -c say next").contains("(ID: 11)"));
+        // Saving keeps the block whose world is not loaded.
+        assertEquals("moon", yml("blocks.moon.world"));
     }
 
     @Test

@@ -129,13 +129,12 @@ public class BlockManager {
         if (blocksFile == null)
             setupFile();
 
-        // Clearing the section first removes blocks deleted in memory. The file is then rebuilt
-        // from the map, under each block's original-case name.
-        blocksConfig.set("blocks", null);
-
+        // Each block in the map is rewritten under its original-case name, its old entry cleared
+        // first. Blocks skipped on load, whose world was missing, keep their entries.
         for (BlockCommand bc : blockCommands.values()) {
             String base = "blocks." + bc.getName();
             Location loc = bc.getLocation();
+            blocksConfig.set(base, null);
 
             blocksConfig.set(base + ".world", loc.getWorld().getName());
             // Only whole block coordinates are written.
@@ -183,8 +182,10 @@ public class BlockManager {
      * @return false if the block didn't exist.
      */
     public boolean deleteBlock(String name) {
-        if (blockCommands.remove(name.toLowerCase()) == null)
+        BlockCommand removed = blockCommands.remove(name.toLowerCase());
+        if (removed == null)
             return false;
+        blocksConfig.set("blocks." + removed.getName(), null);
         saveBlocks();
         return true;
     }
