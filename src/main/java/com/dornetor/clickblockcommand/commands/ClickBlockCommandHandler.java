@@ -334,13 +334,15 @@ public class ClickBlockCommandHandler implements CommandExecutor, TabCompleter {
 
         // args.length is the number of the word being typed. Length 1 means the subcommand itself.
         if (args.length == 1) {
-            if (sender.hasPermission("vcbc.create"))    completions.add("create");
-            if (sender.hasPermission("vcbc.addcmd"))    completions.add("addcmd");
-            if (sender.hasPermission("vcbc.removecmd")) completions.add("removecmd");
-            if (sender.hasPermission("vcbc.delete"))    completions.add("delete");
-            if (sender.hasPermission("vcbc.list"))      completions.add("list");
-            if (sender.hasPermission("vcbc.info"))      completions.add("info");
-            if (sender.hasPermission("vcbc.reload"))    completions.add("reload");
+            // vcbc.* offers every subcommand, as it grants each one in requirePermission.
+            boolean all = sender.hasPermission("vcbc.*");
+            if (all || sender.hasPermission("vcbc.create"))    completions.add("create");
+            if (all || sender.hasPermission("vcbc.addcmd"))    completions.add("addcmd");
+            if (all || sender.hasPermission("vcbc.removecmd")) completions.add("removecmd");
+            if (all || sender.hasPermission("vcbc.delete"))    completions.add("delete");
+            if (all || sender.hasPermission("vcbc.list"))      completions.add("list");
+            if (all || sender.hasPermission("vcbc.info"))      completions.add("info");
+            if (all || sender.hasPermission("vcbc.reload"))    completions.add("reload");
 
         } else if (args.length == 2) {
             switch (args[0].toLowerCase()) {
